@@ -232,7 +232,7 @@ class HanoiCanvas extends Canvas implements CommandListener, Runnable
 	//---------------------------------------------------------------------------------------------------------------------------------
 	// RESPONSES TO USER INTERACTION
 	//---------------------------------------------------------------------------------------------------------------------------------
-	public void commandAction(Command c,Displayable s)
+	public synchronized void commandAction(Command c,Displayable s)
 	{
 		// Any command first cancels auto-solve, the suggestion and a half-finished pick-up.
 		suggest = false;
@@ -290,7 +290,7 @@ class HanoiCanvas extends Canvas implements CommandListener, Runnable
 		}
 	}
 
-	protected void keyPressed(int keyCode)
+	protected synchronized void keyPressed(int keyCode)
 	{
 		suggest = false;
 		

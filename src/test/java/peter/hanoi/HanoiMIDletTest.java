@@ -173,6 +173,16 @@ public class HanoiMIDletTest
 		waitUntil(() -> game().isSolved());
 		assertEquals(7,game().moves);
 		assertPeg(2,3,2,1);
+		
+		Thread reset = new Thread(() -> command("Reset"));
+		synchronized(canvas)						// As the timer thread holds it through a solver move
+		{
+			reset.start();
+			reset.join(500);
+			assertTrue(game().isSolved());				// The command waits for the move to finish
+		}
+		reset.join();
+		assertPeg(0,3,2,1);
 	}
 	
 	@Test
