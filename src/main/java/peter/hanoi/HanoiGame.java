@@ -30,7 +30,7 @@ public	class	HanoiGame
 	public void reset()
 	{
 		for(int i = 0 ; i < 3 ; i++)
-			pegs[i].Clear();
+			pegs[i].clear();
 		// Pushing height down to 1 keeps the largest disc at the bottom of peg 0.
 		for(int i = 0 ; i < height ; i++)
 			pegs[0].push(height-i);
@@ -47,7 +47,7 @@ public	class	HanoiGame
 		for(int i = 0 ; i < height ; i++)
 			discs[i+1] = random(3);
 		for(int i = 0 ; i < 3 ; i++)
-			pegs[i].Clear();
+			pegs[i].clear();
 		// Discs go on largest first, so every peg stays ordered whichever pegs were drawn.
 		for(int i = 0 ; i < height ; i++)
 			pegs[discs[height-i]].push(height-i);

@@ -32,7 +32,7 @@ public class HanoiPeg
 		return count==0 ? 99 : levels[count-1];			// An empty peg reports a size bigger than any disc
 	}
 	
-	public void Clear()
+	public void clear()
 	{
 		count = 0;
 	}
