@@ -95,15 +95,14 @@ class HanoiCanvas extends Canvas implements CommandListener, Runnable
 				tickHanoi();
 		     	repaint(0,0,getWidth(),getHeight());
 				serviceRepaints();
-				long timeAfterExecution = System.currentTimeMillis();		// Get the time after Execution.
-				long timeDifference = timeAfterExecution - timeBeforeExecution;	// How long did it take to execute the code above?
+				long timeDifference = System.currentTimeMillis() - timeBeforeExecution;	// How long did it take to execute the code above?
 				// The guard keeps the wait argument at least 1; wait(0) would block until a notify
 				// that never comes.
 				if(timeDifference < MILLIS_PER_TICK)
 				{
 					synchronized(this)
 					{
-						this.wait((long)MILLIS_PER_TICK-timeDifference);	// Only wait the remaining part of the tick
+						this.wait(MILLIS_PER_TICK-timeDifference);	// Only wait the remaining part of the tick
 					}
 				}
 				else

@@ -128,6 +128,6 @@ public	class	HanoiGame
 	{
 		// Takes the unsigned 32-bit value times range and keeps the high 32 bits; 2^31 with range
 		// 3 gives 1.
-		return (int)((((long)random.nextInt()) & 0xFFFFFFFFL)*range >> 32);
+		return (int)((random.nextInt() & 0xFFFFFFFFL)*range >> 32);
 	}
 };
