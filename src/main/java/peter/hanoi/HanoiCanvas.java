@@ -54,16 +54,14 @@ class HanoiCanvas extends Canvas implements CommandListener, Runnable
 		// Add the commands to the canvas
 		addCommand(suggestCommand);
 		addCommand(aboutCommand);
-		{
-			addCommand(exitCommand);
-			addCommand(resetCommand);
-			addCommand(mixCommand);
-			addCommand(solveCommand);
-			addCommand(level3Command);
-			addCommand(level4Command);
-			addCommand(level5Command);
-			addCommand(level6Command);
-		}
+		addCommand(exitCommand);
+		addCommand(resetCommand);
+		addCommand(mixCommand);
+		addCommand(solveCommand);
+		addCommand(level3Command);
+		addCommand(level4Command);
+		addCommand(level5Command);
+		addCommand(level6Command);
 	}
 	
 	/**
