@@ -26,7 +26,7 @@ public class HanoiMIDlet extends MIDlet
 		canvas.stop();
 	}
 	
-	public void destroyApp(boolean stop)
+	public void destroyApp(boolean unconditional)
 	{
 		canvas.stop();
 	}
